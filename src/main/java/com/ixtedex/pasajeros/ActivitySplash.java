@@ -1,0 +1,39 @@
+package com.ixtedex.pasajeros;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ActivitySplash extends Activity {
+
+	ImageView splash;
+	
+	@Override
+	protected void onCreate (Bundle savedInstanceState)
+	{
+		super.onCreate (savedInstanceState);
+		setContentView(R.layout.activity_splash);
+		
+		splash = (ImageView) this.findViewById (R.id.splash);
+		Animation _animation = AnimationUtils.loadAnimation (this, R.anim.fadein);
+		
+		splash.startAnimation (_animation);
+		
+		TimerTask tarea = new TimerTask (){
+			@Override
+			public void run(){
+				Intent intent = new Intent ().setClass (ActivitySplash.this, RegistrationActivity.class);
+				startActivity (intent);
+				finish ();
+			}
+		};
+		Timer timer = new Timer ();
+		timer.schedule (tarea, 3000);
+	}
+}

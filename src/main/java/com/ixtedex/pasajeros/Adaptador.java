@@ -1,0 +1,119 @@
+package com.ixtedex.pasajeros;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class Adaptador extends BaseAdapter {
+
+	Context contexto;
+	ArrayList<Direccion> conversacion;
+	LinearLayout layoutConversacion;
+	Direccion direccion = new Direccion();
+	private int _idSeleccion = -5;
+	TextView textView_Espacios;
+	
+	public Adaptador (ArrayList<Direccion> lista, Context contexto) {
+		//Agrego la lista de direcciones y el contexto
+		this.conversacion = lista;
+		this.contexto=contexto;
+	}
+	
+	@Override
+	public int getCount () {
+		//Devuelve el número de direcciones
+		return this.conversacion.size ();
+	}
+
+	@Override
+	public Direccion getItem (int posicion) {
+		//Devuelve la dirección que corresponde a una posición determinada.
+		return this.conversacion.get (posicion);
+	}
+
+	@Override
+	public long getItemId (int arg0) {
+		return 0;
+	}
+	
+	@Override
+	public View getView (int posicion, View vistaFila, ViewGroup _vistaGrupo) {
+		final Direccion item = this.getItem (posicion);
+		
+		viewHolder _vistaFila_contenedora;
+
+		if (vistaFila == null)
+		{
+			//Se infla una fila nueva cuando no hay una vista reciclada.
+			LayoutInflater inflater = (LayoutInflater) contexto.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			
+			vistaFila = inflater.inflate (R.layout.activity_renglon_favoritas, _vistaGrupo, false);
+			
+			_vistaFila_contenedora = new viewHolder ();
+			
+			_vistaFila_contenedora.mensaje = (TextView)vistaFila.findViewById (R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.comentario = (TextView)vistaFila.findViewById (R.id.fav_textViewComentario);
+			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout) vistaFila.findViewById (R.id.fav_relativeLayoutRenglon);		
+			_vistaFila_contenedora.listView_direcciones = (LinearLayout) vistaFila.findViewById (R.id.fav_linearLayoutListado);
+			
+			if (_idSeleccion != _vistaFila_contenedora.idFavorita)
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.blanco);
+			
+			else
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.color_agencia);
+						
+			vistaFila.setTag (_vistaFila_contenedora);
+		}
+
+		else 
+		{
+			//Aqui se obtienen los elementos de la fila reciclada.
+			_vistaFila_contenedora = (viewHolder)vistaFila.getTag ();
+			
+			if (_idSeleccion != _vistaFila_contenedora.idFavorita)
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.blanco);
+			
+			else
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.color_agencia);
+		}
+		
+			_vistaFila_contenedora.mensaje.setText (item.getDireccion());
+			_vistaFila_contenedora.idFavorita = item.getIdFavorita();
+			_vistaFila_contenedora.comentario.setText(item.getComentario());
+			_vistaFila_contenedora.objDireccionSeleccionada = item;
+			
+		_vistaFila_contenedora.RelativeLayout_Fila.setOnClickListener (new View.OnClickListener () {
+			@Override
+			public void onClick (View vistaClic) {
+				
+				direccion = _vistaFila_contenedora.objDireccionSeleccionada;
+				
+				for (int i = 0; i < _vistaGrupo.getChildCount (); i++) {
+					//Desmarca todas las filas visibles.
+					_vistaGrupo.getChildAt (i).setBackgroundResource (R.color.blanco);
+				}
+				
+				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.color_agencia);
+			}
+		});
+		return vistaFila;
+	}
+
+	class viewHolder
+	{
+		TextView mensaje;
+		int idFavorita;
+		TextView comentario;
+		RelativeLayout RelativeLayout_Fila;
+		LinearLayout listView_direcciones;
+		Direccion objDireccionSeleccionada;
+	}
+
+}
