@@ -261,6 +261,9 @@ public class MainActivityEsquina extends AppCompatActivity {
         // With fewer than two localities there is nothing to choose, so the spinner is locked.
         if (sp.getCount() < 2) { sp.setEnabled(false); }
 
+        servicioDesactivado = (RelativeLayout) findViewById(R.id.ayuda_Desactivado);
+        servicioDesactivado.setVisibility(View.GONE);
+
         button_solicitar = (Button) findViewById(R.id.button_confirmar);
         button_favoritos =  (ImageButton) findViewById(R.id.button_favorito);
         button_Mapa =  (ImageButton) findViewById(R.id.imageButtonMapa);
