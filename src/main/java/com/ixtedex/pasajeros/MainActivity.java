@@ -1281,7 +1281,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
             public void run() {
                 globDes.setVisibility(View.VISIBLE);
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).//Oculta el teclado si estaba abierto
-                        hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                        hideSoftInputFromWindow(servicioDesactivado.getWindowToken(), 0);
                 // The icon fade waits until after the globe is shown, so the three steps appear in
                 // order.
                 new Handler().postDelayed(new Runnable() {

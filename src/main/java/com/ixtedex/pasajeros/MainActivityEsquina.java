@@ -636,7 +636,7 @@ public class MainActivityEsquina extends AppCompatActivity {
             public void run() {
                 globDes.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(servicioDesactivado.getWindowToken(), 0);
 
                 Handler handlerIcono = new Handler();
                 handlerIcono.postDelayed(new Runnable() {
