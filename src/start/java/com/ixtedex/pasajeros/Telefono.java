@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -71,6 +72,7 @@ public class Telefono {
 
     private final List<ActivityController<? extends Activity>> pila = new ArrayList<>();
     private final List<String> externos = new ArrayList<>();
+    private int toastsVistos, externosVistos;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Telefono.class).wasSuccessful() ? 0 : 1);
@@ -127,7 +129,6 @@ public class Telefono {
         // clock on with every frame of a running animator, which would run the token's countdown out.
         android.animation.ValueAnimator.setDurationScale(0);
         LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(ubicacion).setLocationEnabled(true);
         shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -284,11 +285,10 @@ public class Telefono {
         }
     }
 
-    /** An AsyncTask or a street filter still running, or a java.util.Timer waiting to fire. */
+    /** An AsyncTask still running, or a java.util.Timer waiting to fire. */
     private static boolean ocupado() {
         for (Thread hilo : Thread.getAllStackTraces().keySet()) {
-            boolean tarea = hilo.getName().startsWith("AsyncTask") || hilo.getName().equals("Filter");
-            if (tarea && hilo.getState() == Thread.State.RUNNABLE) return true;
+            if (hilo.getName().startsWith("AsyncTask") && hilo.getState() == Thread.State.RUNNABLE) return true;
             if (hilo.getName().startsWith("Timer-") && hilo.getState() == Thread.State.TIMED_WAITING) return true;
         }
         return false;
@@ -319,17 +319,22 @@ public class Telefono {
         }
     }
 
-    static Dialog dialogoAbierto() {
+    /** The last dialog still showing over the current activity, or null. */
+    Dialog dialogoAbierto() {
         List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-        for (int i = dialogos.size() - 1; i >= 0; i--) if (dialogos.get(i).isShowing()) return dialogos.get(i);
+        for (int i = dialogos.size() - 1; i >= 0; i--) {
+            Context duenio = dialogos.get(i).getContext();
+            while (duenio instanceof ContextWrapper && !(duenio instanceof Activity)) duenio = ((ContextWrapper) duenio).getBaseContext();
+            if (dialogos.get(i).isShowing() && duenio == actual()) return dialogos.get(i);
+        }
         return null;
     }
 
-    /** The current screen: every visible view with an id, the open dialog and the last toast. */
+    /** The current screen: every visible view with an id, its open dialog, and a toast or an outside intent since the last one. */
     public String pantalla() {
         StringBuilder texto = new StringBuilder("== ").append(pila.isEmpty() ? "(no activity)" : actual().getClass().getSimpleName()).append('\n');
         if (!pila.isEmpty()) describir(actual().getWindow().getDecorView(), texto);
-        Dialog dialogo = dialogoAbierto();
+        Dialog dialogo = pila.isEmpty() ? null : dialogoAbierto();
         if (dialogo instanceof AlertDialog) {
             texto.append("dialog: ").append(shadowOf((AlertDialog) dialogo).getTitle()).append(" | ").append(shadowOf((AlertDialog) dialogo).getMessage());
             for (int boton : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -339,8 +344,10 @@ public class Telefono {
             if (dialogo instanceof ProgressDialog) texto.append(" (in progress)");
             texto.append('\n');
         }
-        if (ShadowToast.getTextOfLatestToast() != null) texto.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        for (String externo : externos) texto.append("started outside the app: ").append(externo).append('\n');
+        if (ShadowToast.shownToastCount() > toastsVistos) texto.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        toastsVistos = ShadowToast.shownToastCount();
+        for (String externo : externos.subList(externosVistos, externos.size())) texto.append("started outside the app: ").append(externo).append('\n');
+        externosVistos = externos.size();
         return texto.toString();
     }
 

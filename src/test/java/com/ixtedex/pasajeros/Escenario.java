@@ -74,8 +74,8 @@ public abstract class Escenario {
     }
 
     /** The message of the dialog on screen, or null. */
-    protected static String dialogo() {
-        AlertDialog dialogo = (AlertDialog) Telefono.dialogoAbierto();
+    protected String dialogo() {
+        AlertDialog dialogo = (AlertDialog) t.dialogoAbierto();
         return dialogo == null ? null : shadowOf(dialogo).getMessage().toString();
     }
 }
