@@ -80,18 +80,17 @@ public class Telefono {
 
     @Test
     public void usar() throws Exception {
-        Telefono telefono = new Telefono();
-        telefono.encender();
-        System.out.println(telefono.pantalla());
+        encender();
+        System.out.println(pantalla());
         BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
         for (String linea; (linea = entrada.readLine()) != null; ) {
             if (linea.isBlank()) continue;
             try {
-                telefono.orden(linea.trim().split(" ", 3));
+                orden(linea.trim().split(" ", 3));
             } catch (RuntimeException e) {
                 System.out.println("? " + linea + ": " + e);
             }
-            System.out.println(telefono.pantalla());
+            System.out.println(pantalla());
         }
     }
 
