@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +60,10 @@ import java.util.List;
  * The start: runs the app under Robolectric and does the phone's part. It launches the manifest's
  * MAIN/LAUNCHER activity with the manifest's permissions granted, follows every activity a screen
  * starts (and goes back when one finishes), and reads commands from standard input, one a line:
- * type ID TEXT, tap ID, check ID, pick ID N, menu ID, back, dialog positive|negative|neutral,
- * gps LAT LON, gps off, wait, screen. After each it prints the screen. The agency server stand-in
- * in stubs/ is started unless one already answers on the service's port. The tests drive the app
- * through the same methods.
+ * type ID TEXT (also a date d/M/yyyy, a time H:m or a rating's stars), tap ID, check ID, pick ID N,
+ * menu ID, back, dialog positive|negative|neutral, gps LAT LON, gps off, wait, restart, screen. After
+ * each it prints the screen. The agency server stand-in in stubs/ is started unless one already
+ * answers on the service's port. The tests drive the app through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Telefono {
@@ -87,14 +88,14 @@ public class Telefono {
             if (linea.isBlank()) continue;
             try {
                 orden(linea.trim().split(" ", 3));
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("? " + linea + ": " + e);
             }
             System.out.println(pantalla());
         }
     }
 
-    private void orden(String[] o) {
+    private void orden(String[] o) throws Exception {
         switch (o[0]) {
             case "type": escribir(id(o[1]), o.length > 2 ? o[2] : ""); break;
             case "tap": tocar(id(o[1])); break;
@@ -105,6 +106,7 @@ public class Telefono {
             case "dialog": dialogo(Arrays.asList("positive", "negative", "neutral").indexOf(o[1])); break;
             case "gps": if ("off".equals(o[1])) gps(false, 0, 0); else gps(true, Double.parseDouble(o[1]), Double.parseDouble(o[2])); break;
             case "wait": esperar(); break;
+            case "restart": reabrir(); break;
             case "screen": break;
             default: throw new IllegalArgumentException("unknown command");
         }
@@ -124,9 +126,9 @@ public class Telefono {
         }
         String[] permisos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permisos);
-        // Animator duration scale off, as in the phone's developer settings: Robolectric moves the
-        // clock on with every frame of a running animator, which would run the token's countdown out.
-        android.animation.ValueAnimator.setDurationScale(0);
+        // Frames come as the phone's clock runs, rather than each frame moving the clock on: a running
+        // animator or a visible window that keeps redrawing (a fading scroll bar) would never settle.
+        ShadowChoreographer.setPaused(true);
         LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(ubicacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -134,6 +136,19 @@ public class Telefono {
     /** Launches the activity the manifest marks MAIN/LAUNCHER. */
     public void encender() throws Exception {
         preparar();
+        lanzar();
+    }
+
+    /**
+     * The user leaves the app and taps its icon again: every screen is destroyed, as when its task
+     * is removed, and the launcher activity starts; the preferences and the database stay.
+     */
+    public void reabrir() throws Exception {
+        while (!pila.isEmpty()) quitar(0);
+        lanzar();
+    }
+
+    private void lanzar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(lanzador, 0).get(0);
@@ -152,10 +167,17 @@ public class Telefono {
         if (anterior != null) anterior.pause();
         ActivityController<? extends Activity> nuevo = Robolectric.buildActivity(clase, intent);
         pila.add(nuevo);
-        nuevo.setup().windowFocusChanged(true);
-        if (anterior != null) anterior.stop();
+        nuevo.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the first frame attaches the window
+        mostrar(nuevo.windowFocusChanged(true), true);
+        if (anterior != null) mostrar(anterior.stop(), false);
         seguir();
         return actual();
+    }
+
+    /** Shows the window of the activity on top and hides a covered one, as the phone does: a street field's drop-down needs it. */
+    private static void mostrar(ActivityController<? extends Activity> controlador, boolean visible) {
+        controlador.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
     }
 
     /** Destroys the activity at index i; the top one is paused and stopped first. */
@@ -180,10 +202,21 @@ public class Telefono {
         return vista;
     }
 
+    /** Writes into a field, or sets a date (d/M/yyyy), a time (H:m) or a rating's stars. */
     public void escribir(int id, String texto) {
         View vista = vista(id);
         vista.requestFocus();
-        ((TextView) vista).setText(texto);
+        String[] partes = texto.split("[/:]");
+        if (vista instanceof DatePicker) {
+            ((DatePicker) vista).updateDate(Integer.parseInt(partes[2]), Integer.parseInt(partes[1]) - 1, Integer.parseInt(partes[0]));
+        } else if (vista instanceof TimePicker) {
+            ((TimePicker) vista).setHour(Integer.parseInt(partes[0]));
+            ((TimePicker) vista).setMinute(Integer.parseInt(partes[1]));
+        } else if (vista instanceof RatingBar) {
+            ((RatingBar) vista).setRating(Float.parseFloat(texto));
+        } else {
+            ((TextView) vista).setText(texto);
+        }
         seguir();
     }
 
@@ -284,18 +317,18 @@ public class Telefono {
         }
     }
 
-    /** An AsyncTask still running, or a java.util.Timer waiting to fire. */
+    /** An AsyncTask still running, or a java.util.Timer waiting to fire or running its task (only an idle one waits untimed). */
     private static boolean ocupado() {
         for (Thread hilo : Thread.getAllStackTraces().keySet()) {
             if (hilo.getName().startsWith("AsyncTask") && hilo.getState() == Thread.State.RUNNABLE) return true;
-            if (hilo.getName().startsWith("Timer-") && hilo.getState() == Thread.State.TIMED_WAITING) return true;
+            if (hilo.getName().startsWith("Timer-") && hilo.getState() != Thread.State.WAITING) return true;
         }
         return false;
     }
 
-    /** Runs what is due on the main thread, starts the activities asked for and drops the finished ones. */
+    /** Runs a frame's time on the main thread, starts the activities asked for and drops the finished ones. */
     private void seguir() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -313,7 +346,7 @@ public class Telefono {
             if (pila.get(i).get().isFinishing()) quitar(i);
         }
         if (!pila.isEmpty() && actual() != arriba) {
-            pila.get(pila.size() - 1).restart().resume().windowFocusChanged(true);
+            mostrar(pila.get(pila.size() - 1).restart().resume().windowFocusChanged(true), true);
             seguir();
         }
     }

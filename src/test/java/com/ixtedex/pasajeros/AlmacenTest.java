@@ -66,6 +66,7 @@ public class AlmacenTest extends Escenario {
         t.escribir(R.id.EditText_calle, "San");
         t.esperar();
         AutoCompleteTextView calle = (AutoCompleteTextView) t.vista(R.id.EditText_calle);
+        assertTrue(calle.isPopupShowing());
         assertEquals(1, calle.getAdapter().getCount());
         assertEquals("San Martin", calle.getAdapter().getItem(0).toString());
     }

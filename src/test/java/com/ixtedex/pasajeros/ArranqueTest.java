@@ -24,9 +24,12 @@ public class ArranqueTest extends Escenario {
     }
 
     @Test
-    public void unTelefonoGuardadoYHabilitadoPasaALaUltimaPantalla() throws Exception {
+    public void alVolverAAbrirLaAppUnTelefonoGuardadoYHabilitadoPasaALaUltimaPantalla() throws Exception {
+        Activity registro = abrir(RegistrationActivity.class);
         registrado("221", "4000010", "ST");
-        abrir(RegistrationActivity.class);
+        t.reabrir();
+        t.esperar();
+        assertTrue(registro.isDestroyed());
         assertTrue(t.actual() instanceof MainActivityEsquina);
     }
 

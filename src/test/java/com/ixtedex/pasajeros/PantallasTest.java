@@ -60,6 +60,12 @@ public class PantallasTest extends Escenario {
         assertEquals(View.VISIBLE, t.vista(R.id.ultimo_calificar).getVisibility());
         t.tocar(R.id.ultimo_calificar);
         assertTrue(t.actual() instanceof CalificarActivity);
+        t.escribir(R.id.ratingBarCho, "0");
+        t.tocar(R.id.btnCalificaChofer);
+        t.esperar();
+        assertEquals(app.getString(R.string._rat_error), ShadowToast.getTextOfLatestToast());
+        t.tocar(R.id.ultimo_calificar);
+        t.escribir(R.id.ratingBarCho, "4");
         t.tocar(R.id.btnCalificaChofer);
         t.esperar();
         assertEquals(app.getString(R.string._rat_ok), dialogo());
@@ -68,14 +74,6 @@ public class PantallasTest extends Escenario {
         assertTrue(t.actual() instanceof DatosUltimoViajeActivity);
         assertEquals(nroViaje, app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getInt("nroViajeCalificado", 0));
         assertEquals(View.GONE, t.vista(R.id.ultimo_calificar).getVisibility());
-    }
-
-    @Test
-    public void calificarUnViajeQueNoExisteDaUnAviso() throws Exception {
-        abrir(CalificarActivity.class, "nroViaje", "999999");
-        t.tocar(R.id.btnCalificaChofer);
-        t.esperar();
-        assertEquals(app.getString(R.string._rat_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,13 +9,12 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Pickup requests end to end against the agency stand-in. */
 public class PedidosTest extends Escenario {
@@ -80,10 +79,8 @@ public class PedidosTest extends Escenario {
         t.marcar(R.id.checkBox_reserva);
         t.tocar(R.id.conf_buttonConfirmar);
         assertEquals(app.getString(R.string._err_reservaTiempoMinimo), ShadowToast.getTextOfLatestToast());
-        Calendar manana = Calendar.getInstance();
-        manana.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) t.vista(R.id.dateReserva)).updateDate(manana.get(Calendar.YEAR), manana.get(Calendar.MONTH), manana.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) t.vista(R.id.timeReserva)).setHour(10);
+        t.escribir(R.id.dateReserva, new SimpleDateFormat("d/M/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)));
+        t.escribir(R.id.timeReserva, "10:30");
         t.tocar(R.id.conf_buttonConfirmar);
         t.esperar();
         assertEquals(app.getString(R.string._reserva_confirmada), dialogo());
