@@ -13,6 +13,7 @@ import java.util.TimerTask;
 public class ActivitySplash extends Activity {
 
 	ImageView splash;
+	Timer timer;
 	
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
@@ -33,7 +34,15 @@ public class ActivitySplash extends Activity {
 				finish ();
 			}
 		};
-		Timer timer = new Timer ();
+		timer = new Timer ();
 		timer.schedule (tarea, 3000);
+	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		// Leaving the splash early cancels the start of the next screen, and the timer's thread ends.
+		timer.cancel ();
+		super.onDestroy ();
 	}
 }

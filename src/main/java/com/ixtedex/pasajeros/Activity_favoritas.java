@@ -160,7 +160,7 @@ public class Activity_favoritas extends AppCompatActivity {
 
 	public float convertFromDp (int _unidades)
 	{
-		return ((float)_unidades - 0.5f)/Activity_favoritas.this.getResources().getDisplayMetrics().density;
+		return (float)_unidades * Activity_favoritas.this.getResources().getDisplayMetrics().density + 0.5f;
 	}
 
 	private void setAdapter() {

@@ -63,7 +63,7 @@ public class Adaptador extends BaseAdapter {
 			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout) vistaFila.findViewById (R.id.fav_relativeLayoutRenglon);		
 			_vistaFila_contenedora.listView_direcciones = (LinearLayout) vistaFila.findViewById (R.id.fav_linearLayoutListado);
 			
-			if (_idSeleccion != _vistaFila_contenedora.idFavorita)
+			if (_idSeleccion != item.getIdFavorita())
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.blanco);
 			
 			else
@@ -77,7 +77,7 @@ public class Adaptador extends BaseAdapter {
 			//Aqui se obtienen los elementos de la fila reciclada.
 			_vistaFila_contenedora = (viewHolder)vistaFila.getTag ();
 			
-			if (_idSeleccion != _vistaFila_contenedora.idFavorita)
+			if (_idSeleccion != item.getIdFavorita())
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.blanco);
 			
 			else
@@ -94,6 +94,7 @@ public class Adaptador extends BaseAdapter {
 			public void onClick (View vistaClic) {
 				
 				direccion = _vistaFila_contenedora.objDireccionSeleccionada;
+				_idSeleccion = item.getIdFavorita();
 				
 				for (int i = 0; i < _vistaGrupo.getChildCount (); i++) {
 					//Desmarca todas las filas visibles.

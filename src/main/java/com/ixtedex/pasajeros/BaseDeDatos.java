@@ -59,6 +59,7 @@ public class BaseDeDatos extends SQLiteOpenHelper {
         String scriptSQL = generarCalleExiste(calle, localidad);
         Cursor c = dbName.rawQuery(scriptSQL, null);
         if (c.getCount() > 0) existe = true;
+        c.close();
         dbName.close();
         return  existe;
 
@@ -86,6 +87,7 @@ public class BaseDeDatos extends SQLiteOpenHelper {
         String scriptSQL = generarDireccionExiste(calle, esquina,altura ,localidad);
         Cursor c = dbName.rawQuery(scriptSQL, null);
         if (c.getCount() > 0) existe = true;
+        c.close();
         dbName.close();
         return existe;
     }
@@ -109,6 +111,7 @@ public class BaseDeDatos extends SQLiteOpenHelper {
             dir.setDireccion(c.getString(c.getColumnIndex("DIRECCION")));
             direccionDTO.add(dir);
         }
+        c.close();
         dbName.close();
         return direccionDTO;
     }
@@ -125,6 +128,7 @@ public class BaseDeDatos extends SQLiteOpenHelper {
             calleItem.setNombre(c.getString(c.getColumnIndex("CALLE")));
             listaCalles.add(calleItem);
         }
+        c.close();
         dbName.close();
         return listaCalles;
     }

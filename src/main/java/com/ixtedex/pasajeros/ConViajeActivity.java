@@ -36,8 +36,8 @@ public class ConViajeActivity extends AppCompatActivity {
             textView_movil.setVisibility(View.GONE);
         }
 
-        // RegistrationActivity reads this to come back here on the next start.
-        getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putString("ultimaPantalla", "CONVIAJE").apply();
+        // RegistrationActivity reads these to come back here, with the car, on the next start.
+        getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putString("ultimaPantalla", "CONVIAJE").putString("movil", extras.getString("movil")).apply();
 
         Button button_volver = (Button) findViewById(R.id.conviaje_volver);
         button_volver.setOnClickListener(new View.OnClickListener() {

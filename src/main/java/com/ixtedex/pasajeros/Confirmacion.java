@@ -378,7 +378,7 @@ public class Confirmacion extends AppCompatActivity {
         intent.putExtra("esmapa", "0");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -402,15 +402,20 @@ public class Confirmacion extends AppCompatActivity {
 
             // Appending "" turns a null argument into the text "null".
             _comentario = Datos[5] + "";
-            // An empty area or phone sends the user to registration.
+            // An empty area or phone sends the user to registration. Nothing is sent then, and
+            // cancelling skips onPostExecute.
             if ((Datos[0] + "").trim().length() < 1 || (Datos[1] + "").trim().length() < 1) {
                 iniciarErrorTelefono();
+                cancel(false);
+                return null;
             }
 
             // Any "n" in area or phone also sends the user to registration. This includes the
             // "null" text produced above from a missing value.
             if ((Datos[1] + "").contains("n") || (Datos[0] + "").contains("n")) {
                 iniciarErrorTelefono();
+                cancel(false);
+                return null;
             }
 
             // Datos[6] and Datos[7] are passed without appending "", so a null reservation date
@@ -450,7 +455,7 @@ public class Confirmacion extends AppCompatActivity {
                         intent.putExtra("area", _Area);
                         intent.putExtra("esmapa", "0");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                         startActivity(intent);
                         finish();

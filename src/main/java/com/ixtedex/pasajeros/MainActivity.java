@@ -134,7 +134,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         if(Build.VERSION.SDK_INT>=23){
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},100);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
         }
 
@@ -1057,15 +1057,15 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
                 }
             }else{
 
-                // These response flags are checked one after another, not exclusively. finish()
-                // does not return, so after a mandatory update or an offline redirect the
-                // remaining checks still run.
+                // These response flags are checked one after another, not exclusively. A mandatory
+                // update ends here; after an offline redirect the remaining checks still run.
                 if (respuesta.getVersionIncorrecta()) {
                     if (respuesta.getActualizacionObligatoria() == true) {
                         Intent intent = new Intent(MainActivity.this, Activity_version_obsoleta.class);
                         intent.putExtra("direccion", respuesta.getURI());
                         startActivity(intent);
                         finish();
+                        return;
                     } else {
                         Toast toast1 = Toast.makeText(MainActivity.this, R.string._act_version_antigua, Toast.LENGTH_LONG);
                         toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -326,7 +326,7 @@ public class MainActivityEsquina extends AppCompatActivity {
                     }
                 }
 
-                // The alert does not return, so the request below is still sent.
+                // Without a connection only the alert is shown and nothing is sent.
                 if( ! Funciones.hayInternet(getApplicationContext())) {
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(MainActivityEsquina.this).create();
                     alertDialog.setTitle(R.string._error);
@@ -339,6 +339,7 @@ public class MainActivityEsquina extends AppCompatActivity {
                                 }
                             });
                     alertDialog.show();
+                    return;
                 }
 
                 obtenerResultado nuevoObtenerResultado = new obtenerResultado();
@@ -897,6 +898,7 @@ public class MainActivityEsquina extends AppCompatActivity {
                     intent.putExtra("direccion", resultado.getURI());
                     startActivity(intent);
                     finish();
+                    return;
                 } else {
                     Toast _toast2 = Toast.makeText(MainActivityEsquina.this ,R.string._act_version_antigua, Toast.LENGTH_LONG);
                     _toast2.setGravity(Gravity.CENTER_VERTICAL, 0,0);

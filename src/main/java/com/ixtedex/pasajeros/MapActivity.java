@@ -206,7 +206,7 @@ public class MapActivity extends AppCompatActivity {
 					}
 				});
 
-				if (getIntent().getExtras().getString("telefono") != null) {
+				if (getIntent().getExtras() != null && getIntent().getExtras().getString("telefono") != null) {
 					_pref_telefono = getIntent().getExtras().getString("telefono");
 					_pref_area = getIntent().getExtras().getString("area");
 				}
@@ -598,6 +598,15 @@ public class MapActivity extends AppCompatActivity {
     	activo= false;
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+    	// However the screen closes, its GPS listener goes with it.
+    	if (locationListener != null)
+    		locManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
     
     @Override
     protected void onResume() 
@@ -850,7 +859,7 @@ public class MapActivity extends AppCompatActivity {
 					i.putExtra("demora",res.getDemora());
 					i.putExtra("zona",res.getZona());
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(i);
                     finish();
 				}
@@ -874,7 +883,7 @@ public class MapActivity extends AppCompatActivity {
 						i.putExtra("demora","7");
 						i.putExtra("zona","8");
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                         finish();
 					}

@@ -123,6 +123,7 @@ public class RegistrationActivity extends AppCompatActivity {
         pref_area = preferencias.getString("area", "");
         pref_telefonoCompleto = preferencias.getString("telefonoCompleto", "");
         _ultimaPantalla = preferencias.getString("ultimaPantalla", "");
+        _movil = preferencias.getString("movil", null);
         pref_habilitado = preferencias.getBoolean("habilitado", false);
         //ultima pantalla ST, MAP (Mapa), CONVIAJE (Con viaje)
         if (pref_nro_telefono.length() > 0 && pref_habilitado ) {//si habilitado es verdadero
@@ -334,7 +335,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         solicitarServicio service= new solicitarServicio();
                         // Parameter order is area, number, email, matching the positional use in
                         // solicitarServicio.doInBackground.
-                        String[] params = {editText_area.getText().toString(),editText_nroTelefono.getText().toString(),editText_mail.getText().toString()};
+                        String[] params = {editText_area.getText().toString(),editText_nroTelefono.getText().toString(),email};
                         service.execute(params);
                     }
                 }

@@ -27,6 +27,7 @@ public class ReservasActivity extends AppCompatActivity {
     public ListView listView;
     TextView tvFechaReserva,tvDireccion;
     String prefTelefono,prefArea;
+    obtenerReservas tareaReservas;
 
 
     @Override
@@ -76,7 +77,15 @@ public class ReservasActivity extends AppCompatActivity {
 
         // Argument order matters: doInBackground passes strings[0] (area) then strings[1]
         // (telefono) to ObtenerReservas.
-        new obtenerReservas().execute(prefArea,prefTelefono);
+        tareaReservas = new obtenerReservas();
+        tareaReservas.execute(prefArea,prefTelefono);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress dialog closes with its window; onPostExecute then finds it dismissed.
+        tareaReservas.pd.dismiss();
+        super.onDestroy();
     }
 
     public void findViews(){

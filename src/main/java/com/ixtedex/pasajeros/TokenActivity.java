@@ -29,12 +29,20 @@ public class TokenActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     int time_token;
     Boolean activo = false;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token);
         finds_views();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running stops with the screen.
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 	
 	@Override
@@ -138,7 +146,7 @@ public class TokenActivity extends AppCompatActivity {
 
 
 //                INICIAR TIEMPO
-                CountDownTimer countDownTimer = new CountDownTimer(Long.parseLong(String.valueOf(time_token)) * 1000, 1000) {
+                countDownTimer = new CountDownTimer(Long.parseLong(String.valueOf(time_token)) * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         btn.setText("" + String.valueOf(millisUntilFinished / 1000));

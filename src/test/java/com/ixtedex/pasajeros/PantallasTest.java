@@ -25,6 +25,7 @@ public class PantallasTest extends Escenario {
         assertEquals(app.getString(R.string._conviaje_movil, "12"), texto(R.id.conviaje_movil));
         abrir(RegistrationActivity.class);
         assertTrue(t.actual() instanceof ConViajeActivity);
+        assertEquals(app.getString(R.string._conviaje_movil, "12"), texto(R.id.conviaje_movil));
         assertTrue(viaje.getPedidoConfirmado());
     }
 
@@ -95,6 +96,7 @@ public class PantallasTest extends Escenario {
 
     @Test
     public void unaDireccionYUnaEsquinaDelMapaLleganAConfirmacion() throws Exception {
+        assertTrue(abrir(MapActivity.class) instanceof MapActivity);
         abrir(MapActivity.class, "telefono", "4000046", "area", "221");
         t.gps(true, -34.9214, -57.955048);
         t.tocar(R.id.imageButtonGPSLoca);

@@ -1,16 +1,22 @@
 package com.ixtedex.pasajeros;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -103,6 +109,25 @@ public class PedidosTest extends Escenario {
     }
 
     @Test
+    public void negarLaUbicacionAlAbrirElFormularioPideVolverAIniciar() throws Exception {
+        registrado("221", "4000013", "ST");
+        shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity formulario = abrir(MainActivity.class);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(formulario).getLastRequestedPermission();
+        formulario.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string._suv_vuelva_a_iniciar), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmarSinTelefonoVuelveAlRegistroSinEnviarNada() throws Exception {
+        abrir(Confirmacion.class, "direccion", "MORENO 550\nDemora", "calle1", "Moreno", "calle2", "anyType{}", "altura", "550", "localidad", "Centro", "area", "221", "abrLocalidad", "CEN", "textoAliasMovil", "MORENO 550");
+        t.tocar(R.id.conf_buttonConfirmar);
+        t.esperar();
+        assertTrue(t.actual() instanceof RegistrationActivity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void calleDuplicadaSeEligeYSeReenviaConSusIds() throws Exception {
         registrado("221", "4000005", "ST");
         abrir(MainActivity.class);
@@ -169,6 +194,11 @@ public class PedidosTest extends Escenario {
         abrir(MapActivity.class, "telefono", "4000009", "area", "221");
         t.tocar(R.id.imageButtonVolverMap);
         assertTrue(t.actual() instanceof MainActivityEsquina);
+        abrir(MapActivity.class, "telefono", "4000009", "area", "221");
+        t.gps(false, 0, 0);
+        t.dialogo(1);
+        assertTrue(t.actual() instanceof MainActivity);
+        assertTrue(shadowOf(ubicacion).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

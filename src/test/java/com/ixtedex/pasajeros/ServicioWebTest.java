@@ -26,7 +26,7 @@ public class ServicioWebTest extends Escenario {
     private void pedirCodigo(String telefono) {
         t.escribir(R.id.editText_area, "221");
         t.escribir(R.id.reg_editText_nroTelefono, telefono);
-        t.escribir(R.id.reg_editText_mail, "ana@example.com");
+        t.escribir(R.id.reg_editText_mail, "ana @example.com");
         t.tocar(R.id.regbutton_SolicitarServicio);
         t.esperar();
     }
