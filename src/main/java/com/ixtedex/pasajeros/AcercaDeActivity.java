@@ -16,7 +16,7 @@ public class AcercaDeActivity extends Activity {
 		super.onCreate (savedInstanceState);
 		setContentView (R.layout.activity_acerca_de);
 
-		this.textView_version = (TextView) this.findViewById (R.id.version);
+		this.textView_version = this.findViewById (R.id.version);
 
 		PackageInfo packageInfo = null;
 

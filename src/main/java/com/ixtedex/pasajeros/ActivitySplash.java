@@ -21,7 +21,7 @@ public class ActivitySplash extends Activity {
 		super.onCreate (savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		
-		splash = (ImageView) this.findViewById (R.id.splash);
+		splash = this.findViewById (R.id.splash);
 		Animation _animation = AnimationUtils.loadAnimation (this, R.anim.fadein);
 		
 		splash.startAnimation (_animation);

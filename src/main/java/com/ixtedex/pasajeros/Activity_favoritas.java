@@ -42,9 +42,9 @@ public class Activity_favoritas extends AppCompatActivity {
 
 	private void findViews()
 	{
-		this.listView = (ListView) findViewById (R.id.fav_listView_direcciones);
-		this.button_Seleccionar	= (Button) findViewById (R.id.fav_button_Seleccionar);
-		this.button_Eliminar = (Button) findViewById (R.id.fav_button_Eliminar);
+		this.listView = findViewById (R.id.fav_listView_direcciones);
+		this.button_Seleccionar	= findViewById (R.id.fav_button_Seleccionar);
+		this.button_Eliminar = findViewById (R.id.fav_button_Eliminar);
 	}
 
 	private void setEvents() {

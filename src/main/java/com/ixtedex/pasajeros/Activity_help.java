@@ -16,7 +16,7 @@ Button btnVolver;
 		super.onCreate (savedInstanceState);
 		setContentView (R.layout.activity_help);
 		
-		this.btnVolver = (Button) findViewById(R.id.button_volver_help);
+		this.btnVolver = findViewById(R.id.button_volver_help);
 		
 		this.btnVolver.setOnClickListener (new View.OnClickListener () {
 			

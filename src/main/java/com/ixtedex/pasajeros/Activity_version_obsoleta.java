@@ -20,7 +20,7 @@ public class Activity_version_obsoleta extends AppCompatActivity {
 		setContentView (R.layout.activity_version_obsoleta);
 		final String _direccion = getIntent ().getStringExtra ("direccion");
 
-		Button button_actualizar = (Button) findViewById (R.id.version_actualizar);
+		Button button_actualizar = findViewById (R.id.version_actualizar);
 		button_actualizar.setOnClickListener (new View.OnClickListener () {
 			@Override
 			public void onClick (View v)

@@ -58,10 +58,10 @@ public class Adaptador extends BaseAdapter {
 			
 			_vistaFila_contenedora = new viewHolder ();
 			
-			_vistaFila_contenedora.mensaje = (TextView)vistaFila.findViewById (R.id.fav_textViewDireccion);
-			_vistaFila_contenedora.comentario = (TextView)vistaFila.findViewById (R.id.fav_textViewComentario);
-			_vistaFila_contenedora.RelativeLayout_Fila = (RelativeLayout) vistaFila.findViewById (R.id.fav_relativeLayoutRenglon);		
-			_vistaFila_contenedora.listView_direcciones = (LinearLayout) vistaFila.findViewById (R.id.fav_linearLayoutListado);
+			_vistaFila_contenedora.mensaje = vistaFila.findViewById (R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.comentario = vistaFila.findViewById (R.id.fav_textViewComentario);
+			_vistaFila_contenedora.RelativeLayout_Fila = vistaFila.findViewById (R.id.fav_relativeLayoutRenglon);		
+			_vistaFila_contenedora.listView_direcciones = vistaFila.findViewById (R.id.fav_linearLayoutListado);
 			
 			if (_idSeleccion != item.getIdFavorita())
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.blanco);

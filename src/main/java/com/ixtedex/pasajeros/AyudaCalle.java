@@ -32,8 +32,8 @@ public class AyudaCalle extends AppCompatActivity {
         _localidad = getIntent().getStringExtra("localidad");
         final String campo = "2".equals(getIntent().getStringExtra("calleNro")) ? "esquina" : "calle";
 
-        editText_buscar = (EditText) findViewById(R.id.ayuda_buscar);
-        listView_calles = (ListView) findViewById(R.id.ayuda_lista);
+        editText_buscar = findViewById(R.id.ayuda_buscar);
+        listView_calles = findViewById(R.id.ayuda_lista);
         editText_buscar.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -43,9 +43,9 @@ public class CalificarActivity extends AppCompatActivity {
                     this.finish();
             }
         }
-        btnVolver = (Button) findViewById(R.id.btnCalificaVolver);
-        btnCalificar = (Button) findViewById(R.id.btnCalificaChofer);
-        rbEstrellas = (RatingBar) findViewById(R.id.ratingBarCho);
+        btnVolver = findViewById(R.id.btnCalificaVolver);
+        btnCalificar = findViewById(R.id.btnCalificaChofer);
+        rbEstrellas = findViewById(R.id.ratingBarCho);
         rbEstrellas.setRating(3);
         rbEstrellas.setNumStars(5);
         // A step of 1 keeps the rating whole, so the int cast below loses nothing. For example,

@@ -29,7 +29,7 @@ public class ConViajeActivity extends AppCompatActivity {
         _esMapa = extras.getString("esmapa");
 
         ((TextView) findViewById(R.id.conviaje_mensaje)).setText(extras.getString("mensaje"));
-        TextView textView_movil = (TextView) findViewById(R.id.conviaje_movil);
+        TextView textView_movil = findViewById(R.id.conviaje_movil);
         if (extras.getString("movil") != null) {
             textView_movil.setText(getString(R.string._conviaje_movil, extras.getString("movil")));
         } else {
@@ -39,7 +39,7 @@ public class ConViajeActivity extends AppCompatActivity {
         // RegistrationActivity reads these to come back here, with the car, on the next start.
         getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putString("ultimaPantalla", "CONVIAJE").putString("movil", extras.getString("movil")).apply();
 
-        Button button_volver = (Button) findViewById(R.id.conviaje_volver);
+        Button button_volver = findViewById(R.id.conviaje_volver);
         button_volver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

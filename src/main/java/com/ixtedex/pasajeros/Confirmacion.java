@@ -150,21 +150,21 @@ public class Confirmacion extends AppCompatActivity {
     }
 
     private void finds_views() {
-        button_confirmar = (Button) findViewById(R.id.conf_buttonConfirmar);
-        txtComentario = (EditText) findViewById(R.id.EditText_comentarios);
+        button_confirmar = findViewById(R.id.conf_buttonConfirmar);
+        txtComentario = findViewById(R.id.EditText_comentarios);
         txtComentario.setHint(R.string._hint_comentario);
-        textView_direccion = (TextView) findViewById(R.id.cnf_textView_direccion);
-        textView_altura = (TextView) findViewById(R.id.TextView_comentarioMap);
+        textView_direccion = findViewById(R.id.cnf_textView_direccion);
+        textView_altura = findViewById(R.id.TextView_comentarioMap);
         // The house number views on this screen are always hidden.
         textView_altura.setVisibility(View.GONE);
-        txt_altura = (EditText) findViewById(R.id.editText_AlturaConf);
+        txt_altura = findViewById(R.id.editText_AlturaConf);
         txt_altura.setVisibility(View.GONE);
-        chkHabitual = (CheckBox) findViewById(R.id.checkBox_habitualConf);
+        chkHabitual = findViewById(R.id.checkBox_habitualConf);
         chkHabitual.setChecked(_agregaAFavoritas);
         chkHabitual.setTextColor(_agregaAFavoritas ? getResources().getColor(R.color.color_agencia) : getResources().getColor(R.color.negro));
 
-        chkFactura = (CheckBox) findViewById(R.id.checkBoxFactura);
-        chkCambio = (CheckBox) findViewById(R.id.checkBoxCambio);
+        chkFactura = findViewById(R.id.checkBoxFactura);
+        chkCambio = findViewById(R.id.checkBoxCambio);
         // A layout label of one character or less is replaced by a fixed text.
         if(chkCambio.getText().length() <= 1)
         {
@@ -174,24 +174,24 @@ public class Confirmacion extends AppCompatActivity {
         {
             chkFactura.setText("Con factura");
         }
-        linearLayoutCalendarReserva = (LinearLayout) findViewById(R.id.linearLayoutCalendarReserva);
+        linearLayoutCalendarReserva = findViewById(R.id.linearLayoutCalendarReserva);
         // The reservation calendar stays hidden until chkReserva is checked.
         linearLayoutCalendarReserva.setVisibility(View.GONE);
-        chkReserva = (CheckBox) findViewById(R.id.checkBox_reserva);
+        chkReserva = findViewById(R.id.checkBox_reserva);
         chkReserva.setVisibility(View.VISIBLE);
-        dateReserva = (DatePicker) findViewById(R.id.dateReserva);
-        timeReserva = (TimePicker) findViewById(R.id.timeReserva);
+        dateReserva = findViewById(R.id.dateReserva);
+        timeReserva = findViewById(R.id.timeReserva);
         // 24-hour view keeps the hour in 0 to 23, matching the HH pattern used by
         // validaFechaReserva.
         timeReserva.setIs24HourView(true);
-        tipito = (ImageView)findViewById(R.id.ayudaMen_ConMap);
+        tipito = findViewById(R.id.ayudaMen_ConMap);
         tipito.setVisibility(View.GONE);
-        tipitoHelp = (LinearLayout)findViewById(R.id.ayuda_Icono_ConMap);
-        globoAyuda = (FrameLayout)findViewById(R.id.globo_Ayuda_ConMap);
+        tipitoHelp = findViewById(R.id.ayuda_Icono_ConMap);
+        globoAyuda = findViewById(R.id.globo_Ayuda_ConMap);
         globoAyuda.setVisibility(View.GONE);
-        textGlogo = (TextView)findViewById(R.id.text_Globo_ConMap);
+        textGlogo = findViewById(R.id.text_Globo_ConMap);
 
-        cnf_demora = (TextView) findViewById(R.id.conf_demora);
+        cnf_demora = findViewById(R.id.conf_demora);
         cnf_demora.setText(_demora);
     }
 

@@ -18,8 +18,8 @@ public class ConfirmacionMapa2 extends ConfirmacionMapa {
         setContentView(R.layout.activity_confirmacion_mapa2);
         // The map sends placeholders for the address, so the locality is the agency's first one.
         _localidad = getString(R.string.agencia_localidad).split(", ")[0];
-        editText_calle = (EditText) findViewById(R.id.mapa2_calle);
-        editText_esquina = (EditText) findViewById(R.id.mapa2_esquina);
+        editText_calle = findViewById(R.id.mapa2_calle);
+        editText_esquina = findViewById(R.id.mapa2_esquina);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ContactoActivity extends AppCompatActivity {
 		setContentView (R.layout.activity_contacto);
 		((TextView) findViewById (R.id.contacto_telefono)).setText (R.string.ayuda_Telefono);
 
-		Button button_llamar = (Button) findViewById (R.id.contacto_llamar);
+		Button button_llamar = findViewById (R.id.contacto_llamar);
 		button_llamar.setOnClickListener (new View.OnClickListener () {
 			@Override
 			public void onClick (View v)

@@ -25,9 +25,9 @@ public class DatosUltimoViajeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ultimo_viaje);
-        textView_viaje = (TextView) findViewById(R.id.ultimo_texto);
-        textView_movil = (TextView) findViewById(R.id.ultimo_movil);
-        button_calificar = (Button) findViewById(R.id.ultimo_calificar);
+        textView_viaje = findViewById(R.id.ultimo_texto);
+        textView_movil = findViewById(R.id.ultimo_movil);
+        button_calificar = findViewById(R.id.ultimo_calificar);
     }
 
     // Asked again on each return, so a trip rated meanwhile no longer offers the rating.

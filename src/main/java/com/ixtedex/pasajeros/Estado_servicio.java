@@ -19,7 +19,7 @@ public class Estado_servicio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_estado_servicio);
-        textView_estado = (TextView) findViewById(R.id.estado_texto);
+        textView_estado = findViewById(R.id.estado_texto);
         textView_estado.setText(R.string._ser_verificando);
         new obtenerEstadoServicio().execute(getIntent().getStringExtra("area"), getIntent().getStringExtra("telefono"));
     }

@@ -577,7 +577,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         }
 
 
-        sp = (Spinner) findViewById(R.id.spinner1);
+        sp = findViewById(R.id.spinner1);
         // With fewer than two localidades the spinner is disabled, so the single entry is always
         // the one sent.
         ArrayAdapter adapter = new ArrayAdapter(this,R.layout.layout_spinner, localidades);
@@ -588,28 +588,28 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         }
 
         //TEMA servicio desactivado
-        servicioDesactivado = (RelativeLayout)findViewById(R.id.ayuda_Desactivado);
+        servicioDesactivado = findViewById(R.id.ayuda_Desactivado);
         // The "service disabled" overlay starts hidden. Only ServicioDesactivado makes it visible.
         servicioDesactivado.setVisibility(View.GONE);
         //TEMA servicio desactivado
 
 
-        button_confirmar= (Button)findViewById(R.id.button_confirmar);
+        button_confirmar= findViewById(R.id.button_confirmar);
 
-        button_favoritos= (ImageButton)findViewById(R.id.button_favorito);
-        button_Teclado_Esquina= (ImageButton)findViewById(R.id.imageButton_esquina);
-        button_Teclado_Calle= (ImageButton)findViewById(R.id.imageButton_calle);
-        button_Mapa= (ImageButton)findViewById(R.id.imageButtonMapa);
+        button_favoritos= findViewById(R.id.button_favorito);
+        button_Teclado_Esquina= findViewById(R.id.imageButton_esquina);
+        button_Teclado_Calle= findViewById(R.id.imageButton_calle);
+        button_Mapa= findViewById(R.id.imageButtonMapa);
 
         //BUSQUEDA
-        editText_calle = (EditText)findViewById(R.id.EditText_calle);
-        editText_altura = (EditText)findViewById(R.id.EditText_altura);
-        editText_esquina = (EditText)findViewById(R.id.EditText_esquina);
+        editText_calle = findViewById(R.id.EditText_calle);
+        editText_altura = findViewById(R.id.EditText_altura);
+        editText_esquina = findViewById(R.id.EditText_esquina);
 
-        layoutCalle= (LinearLayout)findViewById(R.id.linearLayoutCalle);
-        layoutAltura= (LinearLayout)findViewById(R.id.linearLayoutAltura);
-        layoutEsquina=(LinearLayout) findViewById(R.id.linearLayoutEsquina);
-        layoutLocalidad=(LinearLayout) findViewById(R.id.linearLayoutLocalidad);
+        layoutCalle= findViewById(R.id.linearLayoutCalle);
+        layoutAltura= findViewById(R.id.linearLayoutAltura);
+        layoutEsquina=findViewById(R.id.linearLayoutEsquina);
+        layoutLocalidad=findViewById(R.id.linearLayoutLocalidad);
 
         if(_hCalle!=null){
             editText_calle.setText(_hCalle);
@@ -885,7 +885,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         });
 
         /*AUTOCOMPLETE CALLE*/
-        AutoCompleteTextView completar = (AutoCompleteTextView) findViewById(R.id.EditText_calle);
+        AutoCompleteTextView completar = findViewById(R.id.EditText_calle);
         // The suggestions are tied to the localidad selected at this moment. Changing the spinner
         // later does not rebuild either adapter.
         Autocompletar adapter2 = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
@@ -928,7 +928,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         });
 
         /*AUTOCOMPLETE ESQUINA*/
-        AutoCompleteTextView completarEsquina = (AutoCompleteTextView) findViewById(R.id.EditText_esquina);
+        AutoCompleteTextView completarEsquina = findViewById(R.id.EditText_esquina);
         Autocompletar adapter3 = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
         completarEsquina.setAdapter(adapter3);
 
@@ -1130,7 +1130,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
                     // from the locality suggestions to the server's CALLE_ALTURA list. It stays on
                     // that list until the activity is recreated.
                     if (respuesta.getCallesDuplicadas()) {
-                        AutoCompleteTextView completeCalle = (AutoCompleteTextView) findViewById(R.id.EditText_calle);
+                        AutoCompleteTextView completeCalle = findViewById(R.id.EditText_calle);
                         final ArrayAdapter adapterCalle = new ArrayAdapter(getApplicationContext(),R.layout.renglon_autocompletar, respuesta.getListDuplicadas());
                         completeCalle.setAdapter(adapterCalle);
                         completeCalle.showDropDown();
@@ -1252,13 +1252,13 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     //TEMA servicio desactivado
     private void ServicioDesactivado()
     {
-        ayuDes = (ImageView)findViewById(R.id.ayudaMen_desactivado);
-        globDes = (FrameLayout)findViewById(R.id.globo_Ayuda_desactivado);
+        ayuDes = findViewById(R.id.ayudaMen_desactivado);
+        globDes = findViewById(R.id.globo_Ayuda_desactivado);
         // The globe is INVISIBLE so it keeps its space, while the icons are GONE until shown.
         globDes.setVisibility(View.INVISIBLE);
-        iconosDes = (LinearLayout)findViewById(R.id.ayuda_Icono_desactivado);
+        iconosDes = findViewById(R.id.ayuda_Icono_desactivado);
         iconosDes.setVisibility(View.GONE);
-        ayuTel = (ImageView)findViewById(R.id.ayu_telefono);
+        ayuTel = findViewById(R.id.ayu_telefono);
         ayuTel.setOnClickListener(new View.OnClickListener() //ENVIA A LLAMAR
         {
             @Override

@@ -253,7 +253,7 @@ public class MainActivityEsquina extends AppCompatActivity {
 
 
 
-        this.sp = (Spinner) findViewById(R.id.spinner1);
+        this.sp = findViewById(R.id.spinner1);
         sp.setBackgroundColor(getResources().getColor(R.color.gris_campos));
         ArrayAdapter adapter = new ArrayAdapter(this,R.layout.layout_spinner,localidades);
         sp.setAdapter(adapter);
@@ -261,27 +261,27 @@ public class MainActivityEsquina extends AppCompatActivity {
         // With fewer than two localities there is nothing to choose, so the spinner is locked.
         if (sp.getCount() < 2) { sp.setEnabled(false); }
 
-        servicioDesactivado = (RelativeLayout) findViewById(R.id.ayuda_Desactivado);
+        servicioDesactivado = findViewById(R.id.ayuda_Desactivado);
         servicioDesactivado.setVisibility(View.GONE);
 
-        button_solicitar = (Button) findViewById(R.id.button_confirmar);
-        button_favoritos =  (ImageButton) findViewById(R.id.button_favorito);
-        button_Mapa =  (ImageButton) findViewById(R.id.imageButtonMapa);
+        button_solicitar = findViewById(R.id.button_confirmar);
+        button_favoritos =  findViewById(R.id.button_favorito);
+        button_Mapa =  findViewById(R.id.imageButtonMapa);
 
-        button_Teclado_Esquina = (ImageButton) findViewById(R.id.imageButton_esquina);
-        button_Teclado_Esquina2 = (ImageButton) findViewById(R.id.imageButton_esquina2);
-        button_Teclado_Calle = (ImageButton) findViewById(R.id.imageButton_calle);
+        button_Teclado_Esquina = findViewById(R.id.imageButton_esquina);
+        button_Teclado_Esquina2 = findViewById(R.id.imageButton_esquina2);
+        button_Teclado_Calle = findViewById(R.id.imageButton_calle);
 
 
 
-        editText_calle = (EditText) findViewById(R.id.EditText_calle);
-        editText_esquina = (EditText) findViewById(R.id.EditText_esquina);
-        editText_esquina2 = (EditText) findViewById(R.id.EditText_esquina2);
+        editText_calle = findViewById(R.id.EditText_calle);
+        editText_esquina = findViewById(R.id.EditText_esquina);
+        editText_esquina2 = findViewById(R.id.EditText_esquina2);
 
-        layoutCalle = (LinearLayout) findViewById(R.id.linearLayoutCalle);
-        layoutEsquina2 = (LinearLayout) findViewById(R.id.linearLayoutEsquina2);
-        layoutEsquina = (LinearLayout) findViewById(R.id.linearLayoutEsquina);
-        layoutLocalidad = (LinearLayout) findViewById(R.id.linearLayoutLocalidad);
+        layoutCalle = findViewById(R.id.linearLayoutCalle);
+        layoutEsquina2 = findViewById(R.id.linearLayoutEsquina2);
+        layoutEsquina = findViewById(R.id.linearLayoutEsquina);
+        layoutLocalidad = findViewById(R.id.linearLayoutLocalidad);
 
 
         if (this._hCalle != null ) { editText_calle.setText(this._hCalle); }
@@ -476,10 +476,10 @@ public class MainActivityEsquina extends AppCompatActivity {
             }
         });
 
-        // EditText_calle must be an AutoCompleteTextView in the layout for this cast to work. The
-        // suggestions adapter is built for the locality selected at this moment and is not rebuilt
-        // when the spinner changes later.
-        AutoCompleteTextView ete_dir = (AutoCompleteTextView) findViewById(R.id.EditText_calle);
+        // EditText_calle must be an AutoCompleteTextView in the layout for this assignment to work.
+        // The suggestions adapter is built for the locality selected at this moment and is not
+        // rebuilt when the spinner changes later.
+        AutoCompleteTextView ete_dir = findViewById(R.id.EditText_calle);
         ArrayAdapter adapterCarga = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
         ete_dir.setAdapter(adapterCarga);
         ete_dir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -504,7 +504,7 @@ public class MainActivityEsquina extends AppCompatActivity {
             }
         });
 
-        AutoCompleteTextView ete_dir2 = (AutoCompleteTextView) findViewById(R.id.EditText_esquina2);
+        AutoCompleteTextView ete_dir2 = findViewById(R.id.EditText_esquina2);
         Autocompletar adapterCarga2 = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
         ete_dir2.setAdapter(adapterCarga2);
         ete_dir2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -529,7 +529,7 @@ public class MainActivityEsquina extends AppCompatActivity {
         });
 
 
-        AutoCompleteTextView ete_dir2t = (AutoCompleteTextView) findViewById(R.id.EditText_esquina2);
+        AutoCompleteTextView ete_dir2t = findViewById(R.id.EditText_esquina2);
         new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
         ete_dir2t.setAdapter(adapterCarga2);
         ete_dir2t.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -598,19 +598,19 @@ public class MainActivityEsquina extends AppCompatActivity {
      */
     private void ServicioDesactivado() {
 
-        ayuDes = (ImageView) findViewById(R.id.ayudaMen_desactivado);
+        ayuDes = findViewById(R.id.ayudaMen_desactivado);
 
-        globDes = (FrameLayout) findViewById(R.id.globo_Ayuda_desactivado);
+        globDes = findViewById(R.id.globo_Ayuda_desactivado);
         // 4 is View.INVISIBLE and 8 is View.GONE, so the icons take no space until they are
         // revealed.
         globDes.setVisibility(4);
-        iconosDes = (LinearLayout) findViewById(R.id.ayuda_Icono_desactivado);
+        iconosDes = findViewById(R.id.ayuda_Icono_desactivado);
         iconosDes.setVisibility(8);
 
-        ayuMail = (ImageView) findViewById(R.id.ayu_mail);
-        ayuTel = (ImageView) findViewById(R.id.ayu_telefono);
-        ayuUbi = (ImageView) findViewById(R.id.ayu_ubicacion);
-        ayuWha = (ImageView) findViewById(R.id.ayu_whatsapp);
+        ayuMail = findViewById(R.id.ayu_mail);
+        ayuTel = findViewById(R.id.ayu_telefono);
+        ayuUbi = findViewById(R.id.ayu_ubicacion);
+        ayuWha = findViewById(R.id.ayu_whatsapp);
 
 
         ayuTel.setOnClickListener(new View.OnClickListener() {

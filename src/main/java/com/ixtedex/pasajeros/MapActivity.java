@@ -118,7 +118,7 @@ public class MapActivity extends AppCompatActivity {
         hayDialogo=false;
         contexto=this;
 
-        servicioDesactivado = (RelativeLayout) findViewById(R.id.ayuda_Desactivado);
+        servicioDesactivado = findViewById(R.id.ayuda_Desactivado);
 		servicioDesactivado.setVisibility(RelativeLayout.GONE);
 
 
@@ -459,11 +459,11 @@ public class MapActivity extends AppCompatActivity {
     
     private void configurarMapa() 
     {
-    	btnBrujula = (ImageButton)findViewById(R.id.imageButtonGPSLoca);
+    	btnBrujula = findViewById(R.id.imageButtonGPSLoca);
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		//Mapa
-		relMap=((RelativeLayout)findViewById(R.id.relMap));		
-		map=(MapView)findViewById(R.id.mapView);
+		relMap=findViewById(R.id.relMap);		
+		map=findViewById(R.id.mapView);
         map.setTileSource(TileSourceFactory.MAPNIK);
         map.setBuiltInZoomControls(true);
         map.setMultiTouchControls(true);
@@ -553,14 +553,14 @@ public class MapActivity extends AppCompatActivity {
 
     private void createViews() 
     {
-    	btnConfirmar=(Button)findViewById(R.id.button_confirmarMap);
-		button_favoritos = (ImageButton) findViewById(R.id.button_favorito);
-		btnVolver=(ImageButton)findViewById(R.id.imageButtonVolverMap);
-		pinPasajero=(ImageView)findViewById(R.id.imageView1);
+    	btnConfirmar=findViewById(R.id.button_confirmarMap);
+		button_favoritos = findViewById(R.id.button_favorito);
+		btnVolver=findViewById(R.id.imageButtonVolverMap);
+		pinPasajero=findViewById(R.id.imageView1);
     	//Brujula Objetos
-		txtBuscandoGPS= (TextView)findViewById(R.id.txtBuscandoGPS);
+		txtBuscandoGPS= findViewById(R.id.txtBuscandoGPS);
 		txtBuscandoGPS.setVisibility(View.VISIBLE);
-    	txtPresioneParaVer= (TextView)findViewById(R.id.txtPresioneParaVer);
+    	txtPresioneParaVer= findViewById(R.id.txtPresioneParaVer);
     	txtPresioneParaVer.setVisibility(View.INVISIBLE);	
     }
 
@@ -667,13 +667,13 @@ public class MapActivity extends AppCompatActivity {
 
 	private void ServicioDesactivado()
 	{
-		ayuDes=(ImageView)findViewById(R.id.ayudaMen_desactivado);
-		globDes=((FrameLayout)findViewById(R.id.globo_Ayuda_desactivado));
+		ayuDes=findViewById(R.id.ayudaMen_desactivado);
+		globDes=findViewById(R.id.globo_Ayuda_desactivado);
 		globDes.setVisibility(RelativeLayout.INVISIBLE);
-		iconosDes=((LinearLayout)findViewById(R.id.ayuda_Icono_desactivado));
+		iconosDes=findViewById(R.id.ayuda_Icono_desactivado);
 		iconosDes.setVisibility(RelativeLayout.GONE);
 
-		ayuTel=(ImageView)findViewById(R.id.ayu_telefono);
+		ayuTel=findViewById(R.id.ayu_telefono);
 		ayuTel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

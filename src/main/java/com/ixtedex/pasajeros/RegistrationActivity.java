@@ -96,20 +96,20 @@ public class RegistrationActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     private void finds_views(){
-        button_Confirmar= (Button) findViewById(R.id.regbutton_Solicitar);
-        button_SolicitarServicio = (Button) findViewById(R.id.regbutton_SolicitarServicio);
-        editText_nroTelefono = (EditText) findViewById(R.id.reg_editText_nroTelefono);
-        editText_area = (EditText) findViewById(R.id.editText_area);
-        editText_mail = (EditText) findViewById(R.id.reg_editText_mail);
-        editText_codigo = (EditText) findViewById(R.id.reg_editTextCodigo);
-        textIndic = (TextView) findViewById(R.id.textView_indicTelefono);
+        button_Confirmar= findViewById(R.id.regbutton_Solicitar);
+        button_SolicitarServicio = findViewById(R.id.regbutton_SolicitarServicio);
+        editText_nroTelefono = findViewById(R.id.reg_editText_nroTelefono);
+        editText_area = findViewById(R.id.editText_area);
+        editText_mail = findViewById(R.id.reg_editText_mail);
+        editText_codigo = findViewById(R.id.reg_editTextCodigo);
+        textIndic = findViewById(R.id.textView_indicTelefono);
         textIndic.setVisibility(View.GONE);
-        telefono = (TextView) findViewById(R.id.textViewTelefono);
-        text0 = (TextView) findViewById(R.id.TextView02);
-        text15 = (TextView) findViewById(R.id.TextView01);
-        linearLayout_Telefono = (LinearLayout) findViewById(R.id.ll2);
-        linearLayout_Mail = (LinearLayout) findViewById(R.id.ll3);
-        linearLayout_Codigo = (LinearLayout) findViewById(R.id.ll4);
+        telefono = findViewById(R.id.textViewTelefono);
+        text0 = findViewById(R.id.TextView02);
+        text15 = findViewById(R.id.TextView01);
+        linearLayout_Telefono = findViewById(R.id.ll2);
+        linearLayout_Mail = findViewById(R.id.ll3);
+        linearLayout_Codigo = findViewById(R.id.ll4);
         // Initial state: the code row and confirm button stay hidden until a service request
         // succeeds (or SinValidacion shows the button in onCreate).
         linearLayout_Codigo.setVisibility(View.GONE);

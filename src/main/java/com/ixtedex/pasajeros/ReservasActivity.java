@@ -90,9 +90,9 @@ public class ReservasActivity extends AppCompatActivity {
 
     public void findViews(){
 
-        listView = (ListView) findViewById(R.id.listViewReservas);
+        listView = findViewById(R.id.listViewReservas);
 
-        Button btnReturnMap = (Button)findViewById(R.id.button_Salir);
+        Button btnReturnMap = findViewById(R.id.button_Salir);
         // Same routing as onBackPressed, but this activity is not finished, so it stays in the
         // back stack.
         btnReturnMap.setOnClickListener(new View.OnClickListener() {

@@ -55,19 +55,19 @@ public class TokenActivity extends AppCompatActivity {
     private void finds_views() {
 
 
-        token_Usuario = (TextInputLayout) findViewById(R.id.token_usuario);
-        edit_Usuario = (EditText) findViewById(R.id.token_ediText_usuario);
-        token_Contraseña = (TextInputLayout) findViewById(R.id.token_contraseña);
-        edit_Contraseña = (EditText) findViewById(R.id.token_ediText_contraseña);
+        token_Usuario = findViewById(R.id.token_usuario);
+        edit_Usuario = findViewById(R.id.token_ediText_usuario);
+        token_Contraseña = findViewById(R.id.token_contraseña);
+        edit_Contraseña = findViewById(R.id.token_ediText_contraseña);
 
-        btn = (TextView) findViewById(R.id.text_view_button);
+        btn = findViewById(R.id.text_view_button);
 
-        Token = (TextView) findViewById(R.id.token_text);
+        Token = findViewById(R.id.token_text);
 
         Token.setHint("0000");
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // Starts full before any token is requested.
         progressBar.setProgress(100);
 
