@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
@@ -131,7 +132,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         _puedeUsarGPS=true;
 
         //-----permiso Nuevo sistema android 6 o superior
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -638,22 +639,21 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         }
 
         //configura el campo su es texto o nro.
-        int tipo=1;
+        int tipo=InputType.TYPE_CLASS_TEXT;
         //true es es tipo texto
         if(Boolean.parseBoolean(getResources().getString(R.string.campoCalleEsquina_es_Texto))==true) {
-            // Input type 1 is InputType.TYPE_CLASS_TEXT and 2 is TYPE_CLASS_NUMBER. The same flag
-            // drives both calle and esquina, while altura keeps its layout type.
-            tipo = 1;
+            // The same flag drives both calle and esquina, while altura keeps its layout type.
+            tipo = InputType.TYPE_CLASS_TEXT;
         }else{
-            tipo = 2;
+            tipo = InputType.TYPE_CLASS_NUMBER;
         }
 
         //true es es tipo texto
         editText_calle.setInputType(tipo);
         if(Boolean.parseBoolean(getResources().getString(R.string.campoCalleEsquina_es_Texto))==true) {
-            tipo = 1;
+            tipo = InputType.TYPE_CLASS_TEXT;
         }else{
-            tipo = 2;
+            tipo = InputType.TYPE_CLASS_NUMBER;
         }
 
         editText_esquina.setInputType(tipo);

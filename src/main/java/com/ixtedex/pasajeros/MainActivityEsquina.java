@@ -601,11 +601,10 @@ public class MainActivityEsquina extends AppCompatActivity {
         ayuDes = findViewById(R.id.ayudaMen_desactivado);
 
         globDes = findViewById(R.id.globo_Ayuda_desactivado);
-        // 4 is View.INVISIBLE and 8 is View.GONE, so the icons take no space until they are
-        // revealed.
-        globDes.setVisibility(4);
+        // The icons take no space until they are revealed.
+        globDes.setVisibility(View.INVISIBLE);
         iconosDes = findViewById(R.id.ayuda_Icono_desactivado);
-        iconosDes.setVisibility(8);
+        iconosDes.setVisibility(View.GONE);
 
         ayuMail = findViewById(R.id.ayu_mail);
         ayuTel = findViewById(R.id.ayu_telefono);

@@ -138,7 +138,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 intent.putExtra("area", pref_area);
                 startActivity(intent);
                 // The GPS-off toast is shown only below API 23.
-                if(Build.VERSION.SDK_INT<23) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     Toast.makeText(this, R.string._map_GPSApagado, Toast.LENGTH_SHORT).show();
                 }
             } else if (_ultimaPantalla.equals("ST")) {
@@ -201,7 +201,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 intent.putExtra("telefono", editText_nroTelefono.getText().toString());
                 intent.putExtra("area", editText_area.getText().toString());
                 startActivity(intent);
-                if(Build.VERSION.SDK_INT<23) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     Toast.makeText(this,R.string._map_GPSApagado, Toast.LENGTH_SHORT).show();
                 }
             }else {
