@@ -46,7 +46,6 @@ public class MkrPrivate {
 	{
 		int num = RND.nextInt(10) + 48;
 		// Primer digito del valor decimal (48..57)
-		String caracter = String.valueOf(String.valueOf(num).charAt(0));
-		return caracter;
+		return String.valueOf(String.valueOf(num).charAt(0));
 	}
 }

@@ -30,9 +30,7 @@ public class AcercaDeActivity extends Activity {
 			e.printStackTrace ();
 		}
 
-		final String _version = packageInfo.versionName;
-
-		this.textView_version.setText ("Versión: " + _version);
+		this.textView_version.setText ("Versión: " + packageInfo.versionName);
 	}
 
 	@Override

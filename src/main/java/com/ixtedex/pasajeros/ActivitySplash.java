@@ -3,7 +3,6 @@ package com.ixtedex.pasajeros;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -22,9 +21,7 @@ public class ActivitySplash extends Activity {
 		setContentView(R.layout.activity_splash);
 		
 		splash = this.findViewById (R.id.splash);
-		Animation _animation = AnimationUtils.loadAnimation (this, R.anim.fadein);
-		
-		splash.startAnimation (_animation);
+		splash.startAnimation (AnimationUtils.loadAnimation (this, R.anim.fadein));
 		
 		TimerTask tarea = new TimerTask (){
 			@Override

@@ -55,8 +55,7 @@ public class Activity_favoritas extends AppCompatActivity {
 			public void onClick(View vista) {
 				if(adaptador.direccion.getCalle() != null) {
 					if(Boolean.parseBoolean(getResources().getString(R.string.CalleInterseccion))) {
-						Intent intent;
-						intent = new Intent(Activity_favoritas.this, MainActivityEsquina.class);
+						Intent intent = new Intent(Activity_favoritas.this, MainActivityEsquina.class);
 						intent.putExtra("calle", adaptador.direccion.getCalle());
 						intent.putExtra("altura", adaptador.direccion.getAltura() + "");
 						intent.putExtra("esquina", adaptador.direccion.getEsquina().toString());
@@ -70,8 +69,7 @@ public class Activity_favoritas extends AppCompatActivity {
 						startActivity(intent);
 						finish();
 					} else {
-						Intent intent;
-						intent = new Intent(Activity_favoritas.this, MainActivity.class);
+						Intent intent = new Intent(Activity_favoritas.this, MainActivity.class);
 						intent.putExtra("calle", adaptador.direccion.getCalle());
 						intent.putExtra("altura", adaptador.direccion.getAltura() + "");
 						intent.putExtra("esquina", adaptador.direccion.getEsquina().toString());
@@ -133,8 +131,7 @@ public class Activity_favoritas extends AppCompatActivity {
 								}
 							});
 
-					final AlertDialog alertDialog = builder.create();
-					alertDialog.show();
+					builder.create().show();
 				}
 				else
 				{

@@ -150,8 +150,7 @@ public class BaseDeDatos extends SQLiteOpenHelper {
 
     private String generarScriptObtenerDirecciones()
     {
-        String result = contexto.getString(R.string.DB_Obtener_direcciones);
-        return result;
+        return contexto.getString(R.string.DB_Obtener_direcciones);
     }
 
     // Doubles single quotes so values can't break out of SQL string literals

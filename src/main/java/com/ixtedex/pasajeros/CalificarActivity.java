@@ -65,10 +65,7 @@ public class CalificarActivity extends AppCompatActivity {
         btnCalificar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calificarViaje cv = new calificarViaje();
-                String nroViaje = _nroViaje;
-                String pts_calif = "" + (int)rbEstrellas.getRating();
-                cv.execute(nroViaje, pts_calif);
+                new calificarViaje().execute(_nroViaje, "" + (int)rbEstrellas.getRating());
             }
         });
     }
@@ -123,8 +120,7 @@ public class CalificarActivity extends AppCompatActivity {
                                 CalificarActivity.this.finish();
                             }
                         });
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
 
             }else{
                 // On failure the screen closes after the toast, so a retry means opening it again.

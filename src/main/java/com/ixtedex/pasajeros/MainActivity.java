@@ -140,12 +140,11 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
         }
 
         //obtener version para actualizar
-        PackageManager pm = getPackageManager();// <-- obtener los datos del paquete
         try
         {
             // Prefixing "" turns a null versionName into the text "null", which is then sent to
             // the server as the version.
-            _version = ""+pm.getPackageInfo(getPackageName(), 0).versionName;
+            _version = ""+getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -258,13 +257,8 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            //Capturamos el mensaje de error del @id
-            String mensaje = "";
-
-            mensaje = getString(R.string._err_recuerdeIntersec);
-
             //Seteamos o enviamos el mensaje al Dialog
-            dialogBuilder.setMessage(mensaje)
+            dialogBuilder.setMessage(getString(R.string._err_recuerdeIntersec))
                     .setTitle(R.string._importante)
                     .setPositiveButton(R.string._cerrar, new DialogInterface.OnClickListener() {
 
@@ -295,8 +289,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
                         }
                     });
 
-            AlertDialog alert = dialogBuilder.create();
-            alert.show();
+            dialogBuilder.create().show();
         }
     }
     private void Mostrar_mensaje_calle_laPlata() {
@@ -309,13 +302,8 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            //Capturamos el mensaje de error del @id
-            String mensaje = "";
-
-            mensaje = getString(R.string._err_recuerdeEsquinaLp);
-
             //Seteamos o enviamos el mensaje al Dialog
-            dialogBuilder.setMessage(mensaje)
+            dialogBuilder.setMessage(getString(R.string._err_recuerdeEsquinaLp))
                     .setTitle(R.string._importante)
                     .setPositiveButton(R.string._cerrar, new DialogInterface.OnClickListener() {
 
@@ -344,8 +332,7 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
                         }
                     });
 
-            AlertDialog alert = dialogBuilder.create();
-            alert.show();
+            dialogBuilder.create().show();
         }
     }
 
@@ -565,10 +552,9 @@ static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     private void finds_views( ){
 
         /*ACTUALIZAR*/
-        PackageManager pm = getPackageManager();// <-- obtener los datos desde el Android Manifest
         try
         {
-            _version = ""+pm.getPackageInfo(getPackageName(), 0).versionName;
+            _version = ""+getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -229,8 +228,7 @@ public class MainActivityEsquina extends AppCompatActivity {
 
 
     private void verificarSiTieneViajePedido() {
-        tieneUnViajeReciente nuevoTieneUnViajeReciente = new tieneUnViajeReciente();
-        nuevoTieneUnViajeReciente.execute(this._pref_area,this._pref_telefono);
+        new tieneUnViajeReciente().execute(this._pref_area,this._pref_telefono);
     }
 
     /**
@@ -238,16 +236,11 @@ public class MainActivityEsquina extends AppCompatActivity {
      * read, the activity is finished, but the rest of this method still runs.
      */
     private void finds_views() {
-        PackageManager manager;
-
-        manager = this.getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             // Appending "" turns a null versionName into the text "null".
-            this._version = info.versionName+""; // obtengo la version del APK del manifest
+            this._version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName+""; // obtengo la version del APK del manifest
         } catch (PackageManager.NameNotFoundException _e) {
-            Toast _toast2 = Toast.makeText(this,R.string._err_obtenerVersion,Toast.LENGTH_LONG);
-            _toast2.show();
+            Toast.makeText(this,R.string._err_obtenerVersion,Toast.LENGTH_LONG).show();
             this.finish();
         }
 
@@ -292,9 +285,7 @@ public class MainActivityEsquina extends AppCompatActivity {
         // configured to use localities.
         if (this._hLocalidad != null) {
             if (Boolean.parseBoolean(this.getString(R.string.utilizaLocalidad))) {
-                ArrayAdapter spinnerArrayAdapter = (ArrayAdapter) sp.getAdapter();
-                int spinnerPosition = spinnerArrayAdapter.getPosition(this._hLocalidad);
-                sp.setSelection(spinnerPosition);
+                sp.setSelection(((ArrayAdapter) sp.getAdapter()).getPosition(this._hLocalidad));
             }
         }
     }
@@ -342,12 +333,10 @@ public class MainActivityEsquina extends AppCompatActivity {
                     return;
                 }
 
-                obtenerResultado nuevoObtenerResultado = new obtenerResultado();
                 // The order here must match how obtenerResultado.doInBackground reads
                 // strings[0..4]: area, address text, phone, version, locality. If nothing is
                 // selected, concatenating the selected item gives the text "null".
-                String[] parametros = new String[]{_pref_area,generar_texto_a_enviar(),_pref_telefono,_version,sp.getSelectedItem()+""};
-                nuevoObtenerResultado.execute(parametros);
+                new obtenerResultado().execute(_pref_area,generar_texto_a_enviar(),_pref_telefono,_version,sp.getSelectedItem()+"");
             }
 
             // Builds the address text sent to the server. With calle "Calle A", esquina "Calle B"
@@ -586,9 +575,7 @@ public class MainActivityEsquina extends AppCompatActivity {
     }
 
     private void verificarEstadoServicio() {
-        obtenerEstadoServicio nuevoObtenerEstadoServicio = new obtenerEstadoServicio();
-        String[] parametros = new String[]{_pref_area,_pref_telefono,this._version};
-        nuevoObtenerEstadoServicio.execute(parametros);
+        new obtenerEstadoServicio().execute(_pref_area,_pref_telefono,this._version);
     }
 
 
@@ -631,15 +618,12 @@ public class MainActivityEsquina extends AppCompatActivity {
 
         ayuDes.startAnimation(AnimationUtils.loadAnimation(this, R.anim.lefttoright));
 
-        Handler handlerGlobo = new Handler();
-        handlerGlobo.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 globDes.setVisibility(View.VISIBLE);
-                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(servicioDesactivado.getWindowToken(), 0);
+                ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(servicioDesactivado.getWindowToken(), 0);
 
-                Handler handlerIcono = new Handler();
-                handlerIcono.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         iconosDes.setVisibility(View.VISIBLE);
                         iconosDes.startAnimation(AnimationUtils.loadAnimation(MainActivityEsquina.this, R.anim.fadein));
@@ -668,8 +652,7 @@ public class MainActivityEsquina extends AppCompatActivity {
             _NroTelefono = strings[0]+"";
             // strings[0] is the area and strings[1] the phone, in the order
             // verificarSiTieneViajePedido passes them.
-            Respuesta respuestaDelServicio = con.Obtener_viaje_reciente(strings[0]+"",strings[1]+"");
-            return respuestaDelServicio;
+            return con.Obtener_viaje_reciente(strings[0]+"",strings[1]+"");
         }
 
         @Override
@@ -726,8 +709,7 @@ public class MainActivityEsquina extends AppCompatActivity {
         protected Respuesta doInBackground(String... strings) {
             conexionServicioWebSOAP con = new conexionServicioWebSOAP(MainActivityEsquina.this);
             _NroTelefono = strings[0]+"";
-            Respuesta respuestaDelServicio = con.Obtener_viaje_reciente(strings[0]+"",strings[1]+"");
-            return respuestaDelServicio;
+            return con.Obtener_viaje_reciente(strings[0]+"",strings[1]+"");
         }
 
         @Override
@@ -801,8 +783,7 @@ public class MainActivityEsquina extends AppCompatActivity {
         @Override
         protected Respuesta doInBackground(String... strings) {
             conexionServicioWebSOAP con = new conexionServicioWebSOAP(MainActivityEsquina.this);
-            Respuesta respuestaDelServicio = con.obtenerEstadoServicio(strings[0]+"",strings[1]+"",strings[2]+"");
-            return respuestaDelServicio;
+            return con.obtenerEstadoServicio(strings[0]+"",strings[1]+"",strings[2]+"");
         }
 
         @Override
@@ -882,8 +863,7 @@ public class MainActivityEsquina extends AppCompatActivity {
         @Override
         protected Respuesta doInBackground(String... strings) {
             conexionServicioWebSOAP con = new conexionServicioWebSOAP(MainActivityEsquina.this);
-            Respuesta respuestaDelServicio = con.call_GuardarMsg_obtRespuesta_esquina(strings[0]+"",strings[1]+"",strings[2]+"",strings[3]+"",strings[4]+"");
-            return respuestaDelServicio;
+            return con.call_GuardarMsg_obtRespuesta_esquina(strings[0]+"",strings[1]+"",strings[2]+"",strings[3]+"",strings[4]+"");
         }
 
         @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -156,13 +155,10 @@ public class MapActivity extends AppCompatActivity {
 				configurarMapa();
 				obtenerPrimeraUbicacion();
 				Guardar_preferencia_de_pantalla("MAP");
-				PackageManager pm = getPackageManager();
-				PackageInfo pInfo = null;
 				try {
 					// The version name is sent later with address and service-state requests. If
 					// it can't be read, the activity closes.
-					pInfo = pm.getPackageInfo(getPackageName(), 0);
-					_version = "" + pInfo.versionName;
+					_version = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					Toast.makeText(this, R.string._err_obtenerVersion, Toast.LENGTH_LONG).show();
 					finish();
@@ -191,15 +187,13 @@ public class MapActivity extends AppCompatActivity {
 								// obtenerPrimeraUbicacion registers a new one, so two listeners
 								// never feed the same fields.
 								locManager.removeUpdates(locationListener);
-								GeoPoint point2 = new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),
-										Double.parseDouble(getString(R.string.longitud_Agencia)));
 								// The agency coordinates are read from string resources and must
 								// parse as decimal degrees.
-								map.getController().setCenter(point2);
+								map.getController().setCenter(new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),
+										Double.parseDouble(getString(R.string.longitud_Agencia))));
 								obtenerPrimeraUbicacion();
 							} else {
-								GeoPoint point2 = new GeoPoint(ubicacion.getLatitude(), ubicacion.getLongitude());
-								map.getController().setCenter(point2);
+								map.getController().setCenter(new GeoPoint(ubicacion.getLatitude(), ubicacion.getLongitude()));
 							}
 							yaCentro = true;
 						}
@@ -566,8 +560,7 @@ public class MapActivity extends AppCompatActivity {
 
     private void UbicacionAgencia()
     {
-		GeoPoint point2 = new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),Double.parseDouble(getString(R.string.longitud_Agencia)));
-		map.getController().setCenter(point2);
+		map.getController().setCenter(new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),Double.parseDouble(getString(R.string.longitud_Agencia))));
     }
 
     private void MostrarMapa() 
@@ -580,14 +573,12 @@ public class MapActivity extends AppCompatActivity {
 		if(ubicacion==null)
 		{
 			locManager.removeUpdates(locationListener);
-			GeoPoint point2 = new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),Double.parseDouble(getString(R.string.longitud_Agencia)));
-			map.getController().setCenter(point2);
+			map.getController().setCenter(new GeoPoint(Double.parseDouble(getString(R.string.latitud_Agencia)),Double.parseDouble(getString(R.string.longitud_Agencia))));
 			obtenerPrimeraUbicacion();
 		}
 		else
 		{
-			GeoPoint point2 = new GeoPoint(ubicacion.getLatitude(), ubicacion.getLongitude());
-			map.getController().setCenter(point2);
+			map.getController().setCenter(new GeoPoint(ubicacion.getLatitude(), ubicacion.getLongitude()));
 		}
 		relMap.setVisibility(RelativeLayout.VISIBLE);
     }

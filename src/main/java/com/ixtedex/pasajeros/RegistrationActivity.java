@@ -268,11 +268,9 @@ public class RegistrationActivity extends AppCompatActivity {
                             });
                             alertDialog.show();
                         }else{
-                            confirmarCodigo service= new confirmarCodigo();//setear todas las preferencias en el AgregarPreferencias
                             // Parameter order is area, number, code, matching the positional use
                             // in confirmarCodigo.doInBackground.
-                            String[] params = {editText_area.getText().toString(),editText_nroTelefono.getText().toString(),editText_codigo.getText().toString()};
-                            service.execute(params);
+                            new confirmarCodigo().execute(editText_area.getText().toString(),editText_nroTelefono.getText().toString(),editText_codigo.getText().toString());//setear todas las preferencias en el AgregarPreferencias
                         }
                     }else{
                         AlertDialog alertDialog = new AlertDialog.Builder(RegistrationActivity.this).create();
@@ -332,11 +330,9 @@ public class RegistrationActivity extends AppCompatActivity {
                         });
                         alertDialog.show();
                     }else{
-                        solicitarServicio service= new solicitarServicio();
                         // Parameter order is area, number, email, matching the positional use in
                         // solicitarServicio.doInBackground.
-                        String[] params = {editText_area.getText().toString(),editText_nroTelefono.getText().toString(),email};
-                        service.execute(params);
+                        new solicitarServicio().execute(editText_area.getText().toString(),editText_nroTelefono.getText().toString(),email);
                     }
                 }
             }
@@ -353,8 +349,7 @@ public class RegistrationActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             conexionServicioWebSOAP cSOAP = new conexionServicioWebSOAP(RegistrationActivity.this);
-            String hw = cSOAP.HelloWorld();
-            return hw;
+            return cSOAP.HelloWorld();
         }
         @Override
         protected  void onPostExecute(final String hw) {

@@ -124,8 +124,7 @@ public class ReservasActivity extends AppCompatActivity {
     }
 
     private void setAdapter(ArrayList<Direccion> arrayList){
-        AdaptadorReservas adapterReservas = new AdaptadorReservas(arrayList ,this );
-        listView.setAdapter(adapterReservas);
+        listView.setAdapter(new AdaptadorReservas(arrayList ,this ));
     }
 
     public class obtenerReservas extends AsyncTask<String,Void,ArrayList<Direccion>>{
@@ -144,8 +143,7 @@ public class ReservasActivity extends AppCompatActivity {
         @Override
         protected ArrayList<Direccion> doInBackground(String... strings) {
             conexionServicioWebSOAP ServicioWebSOAP = new conexionServicioWebSOAP(ReservasActivity.this);
-            ArrayList<Direccion> arrayList = ServicioWebSOAP.ObtenerReservas(strings[0], strings[1]);
-            return arrayList;
+            return ServicioWebSOAP.ObtenerReservas(strings[0], strings[1]);
         }
 
         @Override

@@ -98,8 +98,7 @@ public class TokenActivity extends AppCompatActivity {
                 // down. It is reset on an error response or when the countdown finishes.
                 if (!activo){
                     activo = true;
-                    GenerarToken generarToken = new GenerarToken();
-                    generarToken.execute(edit_Usuario.getText().toString(), edit_Contraseña.getText().toString());
+                    new GenerarToken().execute(edit_Usuario.getText().toString(), edit_Contraseña.getText().toString());
                 }
             }
         });
@@ -111,9 +110,7 @@ public class TokenActivity extends AppCompatActivity {
         @Override
         protected Respuesta doInBackground(String... strings) {
             conexionServicioWebSOAP servicioWebSOAP = new conexionServicioWebSOAP(TokenActivity.this);
-            Respuesta respuesta = servicioWebSOAP.Generar_Token("" + strings[0], "" + strings[1]);
-
-            return respuesta;
+            return servicioWebSOAP.Generar_Token("" + strings[0], "" + strings[1]);
         }
 
         @Override
@@ -146,10 +143,10 @@ public class TokenActivity extends AppCompatActivity {
 
 
 //                INICIAR TIEMPO
-                countDownTimer = new CountDownTimer(Long.parseLong(String.valueOf(time_token)) * 1000, 1000) {
+                countDownTimer = new CountDownTimer(time_token * 1000L, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        btn.setText("" + String.valueOf(millisUntilFinished / 1000));
+                        btn.setText(String.valueOf(millisUntilFinished / 1000));
                     }
 
                     @Override
