@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class Adaptador extends BaseAdapter {
 
 	Context contexto;
-	ArrayList<Direccion> conversacion;
+	ArrayList<Direccion> direcciones;
 	LinearLayout layoutConversacion;
 	Direccion direccion = new Direccion();
 	private int _idSeleccion = -5;
@@ -22,24 +22,24 @@ public class Adaptador extends BaseAdapter {
 	
 	public Adaptador (ArrayList<Direccion> lista, Context contexto) {
 		//Agrego la lista de direcciones y el contexto
-		this.conversacion = lista;
+		this.direcciones = lista;
 		this.contexto=contexto;
 	}
 	
 	@Override
 	public int getCount () {
 		//Devuelve el número de direcciones
-		return this.conversacion.size ();
+		return this.direcciones.size ();
 	}
 
 	@Override
 	public Direccion getItem (int posicion) {
 		//Devuelve la dirección que corresponde a una posición determinada.
-		return this.conversacion.get (posicion);
+		return this.direcciones.get (posicion);
 	}
 
 	@Override
-	public long getItemId (int arg0) {
+	public long getItemId (int posicion) {
 		return 0;
 	}
 	
@@ -58,7 +58,7 @@ public class Adaptador extends BaseAdapter {
 			
 			_vistaFila_contenedora = new viewHolder ();
 			
-			_vistaFila_contenedora.mensaje = vistaFila.findViewById (R.id.fav_textViewDireccion);
+			_vistaFila_contenedora.direccion = vistaFila.findViewById (R.id.fav_textViewDireccion);
 			_vistaFila_contenedora.comentario = vistaFila.findViewById (R.id.fav_textViewComentario);
 			_vistaFila_contenedora.RelativeLayout_Fila = vistaFila.findViewById (R.id.fav_relativeLayoutRenglon);		
 			_vistaFila_contenedora.listView_direcciones = vistaFila.findViewById (R.id.fav_linearLayoutListado);
@@ -84,7 +84,7 @@ public class Adaptador extends BaseAdapter {
 				_vistaFila_contenedora.RelativeLayout_Fila.setBackgroundResource (R.color.color_agencia);
 		}
 		
-			_vistaFila_contenedora.mensaje.setText (item.getDireccion());
+			_vistaFila_contenedora.direccion.setText (item.getDireccion());
 			_vistaFila_contenedora.idFavorita = item.getIdFavorita();
 			_vistaFila_contenedora.comentario.setText(item.getComentario());
 			_vistaFila_contenedora.objDireccionSeleccionada = item;
@@ -109,7 +109,7 @@ public class Adaptador extends BaseAdapter {
 
 	class viewHolder
 	{
-		TextView mensaje;
+		TextView direccion;
 		int idFavorita;
 		TextView comentario;
 		RelativeLayout RelativeLayout_Fila;

@@ -468,17 +468,17 @@ public class MainActivityEsquina extends AppCompatActivity {
         // EditText_calle must be an AutoCompleteTextView in the layout for this assignment to work.
         // The suggestions adapter is built for the locality selected at this moment and is not
         // rebuilt when the spinner changes later.
-        AutoCompleteTextView ete_dir = findViewById(R.id.EditText_calle);
+        AutoCompleteTextView completarCalle = findViewById(R.id.EditText_calle);
         ArrayAdapter adapterCarga = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
-        ete_dir.setAdapter(adapterCarga);
-        ete_dir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        completarCalle.setAdapter(adapterCarga);
+        completarCalle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a street suggestion moves the cursor on to the corner field.
                 editText_esquina.requestFocus();
             }
         });
-        ete_dir.addTextChangedListener(new TextWatcher() {
+        completarCalle.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -493,16 +493,16 @@ public class MainActivityEsquina extends AppCompatActivity {
             }
         });
 
-        AutoCompleteTextView ete_dir2 = findViewById(R.id.EditText_esquina2);
+        AutoCompleteTextView completarEsquina2 = findViewById(R.id.EditText_esquina2);
         Autocompletar adapterCarga2 = new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
-        ete_dir2.setAdapter(adapterCarga2);
-        ete_dir2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        completarEsquina2.setAdapter(adapterCarga2);
+        completarEsquina2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 editText_esquina2.requestFocus();
             }
         });
-        ete_dir.addTextChangedListener(new TextWatcher() {
+        completarCalle.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -518,15 +518,15 @@ public class MainActivityEsquina extends AppCompatActivity {
         });
 
 
-        AutoCompleteTextView ete_dir2t = findViewById(R.id.EditText_esquina2);
+        AutoCompleteTextView completarEsquina2Bis = findViewById(R.id.EditText_esquina2);
         new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
-        ete_dir2t.setAdapter(adapterCarga2);
-        ete_dir2t.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        completarEsquina2Bis.setAdapter(adapterCarga2);
+        completarEsquina2Bis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        ete_dir.addTextChangedListener(new TextWatcher() {
+        completarCalle.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
