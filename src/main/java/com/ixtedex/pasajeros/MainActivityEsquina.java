@@ -519,7 +519,6 @@ public class MainActivityEsquina extends AppCompatActivity {
 
 
         AutoCompleteTextView completarEsquina2Bis = findViewById(R.id.EditText_esquina2);
-        new Autocompletar(getApplicationContext(), sp.getSelectedItem().toString());
         completarEsquina2Bis.setAdapter(adapterCarga2);
         completarEsquina2Bis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
