@@ -157,7 +157,7 @@ public class Activity_favoritas extends AppCompatActivity {
 
 	public float convertFromDp (int _unidades)
 	{
-		return (float)_unidades * Activity_favoritas.this.getResources().getDisplayMetrics().density + 0.5f;
+		return _unidades * Activity_favoritas.this.getResources().getDisplayMetrics().density + 0.5f;
 	}
 
 	private void setAdapter() {
