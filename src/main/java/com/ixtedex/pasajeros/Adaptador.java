@@ -85,7 +85,6 @@ public class Adaptador extends BaseAdapter {
 		}
 		
 			_vistaFila_contenedora.direccion.setText (item.getDireccion());
-			_vistaFila_contenedora.idFavorita = item.getIdFavorita();
 			_vistaFila_contenedora.comentario.setText(item.getComentario());
 			_vistaFila_contenedora.objDireccionSeleccionada = item;
 			
@@ -110,7 +109,6 @@ public class Adaptador extends BaseAdapter {
 	class viewHolder
 	{
 		TextView direccion;
-		int idFavorita;
 		TextView comentario;
 		RelativeLayout RelativeLayout_Fila;
 		LinearLayout listView_direcciones;
